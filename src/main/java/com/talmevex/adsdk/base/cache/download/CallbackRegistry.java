@@ -1,0 +1,107 @@
+package com.talmevex.adsdk.base.cache.download;
+
+import com.talmevex.adsdk.base.common.utils.FileUtils;
+
+import java.util.HashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * A single shared HashMap of listeners with no locking.
+ */
+final class CallbackRegistry {
+	private static CallbackRegistry instance = new CallbackRegistry();
+	HashMap<String, CopyOnWriteArrayList<DownloadListener>> listeners = new HashMap<>();
+
+	protected static CallbackRegistry getInstance() {
+		return instance;
+	}
+
+	private void dispatch(DownloadItem item, CopyOnWriteArrayList<DownloadListener> listeners) {
+		// Maps item.state to a case through StateMap; states start at 1, hence the minus one.
+		switch (StateMap.cases[item.state - 1]) {
+			case 1: {
+				for (DownloadListener listener : listeners) {
+				}
+				break;
+			}
+			case 2: {
+				for (DownloadListener listener : listeners) {
+				}
+				return;
+			}
+			case 3: {
+				for (DownloadListener listener : listeners) {
+					listener.onReady(item.key);
+				}
+
+				return;
+			}
+			case 4: {
+				for (DownloadListener listener : listeners) {
+					String key = item.key;
+					FileUtils.format(item.progressInfo);
+					listener.onProgress(key);
+				}
+
+				return;
+			}
+			case 5: {
+				for (DownloadListener listener : listeners) {
+					listener.onPaused(item.key);
+				}
+
+				return;
+			}
+			case 6: {
+				// Completion and failure each fire once per listener. The listener is then
+				// removed, so a retry must register again, which startLoad does.
+				for (DownloadListener listener : listeners) {
+					listener.onDownloaded(item.key);
+					removeListener(item.key, listener);
+				}
+
+				return;
+			}
+			case 7: {
+				for (DownloadListener listener : listeners) {
+					listener.onFailed(item.key, item.errorCode, item.errorMessage, item.cacheItem.downloadedBytes);
+					removeListener(item.key, listener);
+				}
+				break;
+			}
+			default:
+				break;
+		}
+
+	}
+
+	private void removeListener(String key, DownloadListener listener) {
+		if (listeners.containsKey(key)) {
+			CopyOnWriteArrayList<DownloadListener> clisteners = listeners.get(key);
+			if (clisteners != null && clisteners.contains(listener)) {
+				clisteners.remove(listener);
+			}
+		}
+
+	}
+
+	public final void notifyListeners(String key) {
+		if (listeners.containsKey(key)) {
+			CopyOnWriteArrayList<DownloadListener> arrayLists = listeners.get(key);
+			if (arrayLists != null) {
+				DownloadItem item = DownloadStore.get(key);
+				if (item != null) {
+					dispatch(item, arrayLists);
+				}
+			}
+		}
+
+	}
+
+	protected final void clearListeners(String key) {
+		if (listeners.containsKey(key) && (CopyOnWriteArrayList<DownloadListener>) listeners.get(key) != null) {
+			listeners.get(key).clear();
+		}
+
+	}
+}

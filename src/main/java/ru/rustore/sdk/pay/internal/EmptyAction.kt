@@ -1,0 +1,8 @@
+package ru.rustore.sdk.pay.internal
+
+/**
+ * Shared no-op callback for places that require an action but need none.
+ */
+internal object EmptyAction : Function0<Unit> {
+    override fun invoke() = Unit
+}

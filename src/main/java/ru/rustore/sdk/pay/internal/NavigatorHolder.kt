@@ -1,0 +1,8 @@
+package ru.rustore.sdk.pay.internal
+
+/**
+ * Holder for [Navigator].
+ */
+internal class NavigatorHolder(
+    val navigator: Navigator
+)
