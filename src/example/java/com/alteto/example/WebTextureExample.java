@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.os.Looper;
-import android.util.Log;
 
 import com.alteto.internal.JsBridge;
 import com.alteto.nativeplugin.Audio;
