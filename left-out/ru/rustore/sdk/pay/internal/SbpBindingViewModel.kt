@@ -16,8 +16,8 @@ import ru.rustore.sdk.reactive.subject.asSubject
 
 /**
  * Drives SBP binding for one purchase: the state is resolved from the selected payment method at
- * construction, then the binding request starts immediately and its outcome is delivered through
- * the result handler.
+ * construction, then, when a purchase was found, the binding request starts immediately and its
+ * outcome is delivered through the result handler.
  */
 internal class SbpBindingViewModel(
     bindingId: String,
@@ -53,8 +53,8 @@ internal class SbpBindingViewModel(
         crashReporter = container.crashReporter.value
         val currencyProvider = container.currencyProvider.value
 
-        // A missing purchase or method is reported and delivered as a failure, yet execution
-        // continues: the state stays Empty and the binding request is still made.
+        // A missing purchase or method is reported and delivered as a failure: the state stays
+        // Empty and no binding request is made.
         when (selectedPaymentMethodRepository.store.state.method) {
             is SelectedPaymentMethod.CardPaymentMethod -> {
                 val applicationPurchase = applicationPurchaseHolder.store.state.purchase
@@ -105,7 +105,7 @@ internal class SbpBindingViewModel(
         val api = dataSource.api
         // The type string is sent verbatim; the response then passes through executor, response
         // mapper, result mapper and converter in that order, each consuming the previous output.
-        subscription = api.createBinding(
+        subscription = if (stateSubject.value == SbpBindingState.Empty) null else api.createBinding(
             bindingId = bindingId,
             type = "SBP_BINDING",
             purchaseId = purchaseId
