@@ -235,14 +235,15 @@ public final class AdCacheManager implements DownloadListener {
 			return;
 		}
 
-		// A pending match only gets its url refreshed. If there is room or isNow is set, it falls
-		// through, is added to loading and is not removed from pending.
+		// A pending match only gets its url refreshed. If there is room or isNow is set, it is
+		// removed from pending, falls through and is added to loading.
 		targetItem = findItem(pendingItems, item);
 		if (targetItem != null) { // in pending
 			targetItem.url = item.url;
 			if (!isNow && !hasCapacity()) {
 				return;
 			}
+			pendingItems.remove(targetItem);
 		}
 
 		// An idle match is reused in place of the argument, so its failCount and lastFailTime

@@ -144,13 +144,15 @@ public final class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
    /**
     * Until retries are exhausted, errors are swallowed (returning true) so MediaPlayer does not
-    * also call onCompletion; only the fourth round of failure reaches the listener.
+    * also call onCompletion, and a recovery is scheduled; only the fourth round of failure reaches
+    * the listener.
     */
    public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
       if(this.retriesExhausted() && this.listener != null) {
          return this.listener.onError2(what, extra);
       } else {
          TaskRunner.cancel(this.progressUpdater);
+         this.scheduleRecovery(15);
          return true;
       }
    }

@@ -29,7 +29,7 @@ public class SdkPiecesExample {
             System.out.println("AdError " + code + " isServerErrorCode: " + AdError.isServerErrorCode(code));
         }
 
-        MetricConfig config = MetricConfig.InstanceHolder.getInstance();
+        MetricConfig config = MetricConfig.Holder.getInstance();
         config.updateFromJson(new JSONObject(
                 "{\"metric_exp\": 600000, \"metric_retry\": 3, \"metric_config\": [\"ad_show\", \"ad_click\"]}"));
         System.out.println("MetricConfig expiry " + config.expireIntervalMillis + " ms, retries " + config.retryCount

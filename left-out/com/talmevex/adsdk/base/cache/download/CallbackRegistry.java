@@ -2,15 +2,15 @@ package com.talmevex.adsdk.base.cache.download;
 
 import com.talmevex.adsdk.base.common.utils.FileUtils;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * A single shared HashMap of listeners with no locking.
+ * A single shared ConcurrentHashMap of listeners, read by download threads and written by callers.
  */
 final class CallbackRegistry {
 	private static CallbackRegistry instance = new CallbackRegistry();
-	HashMap<String, CopyOnWriteArrayList<DownloadListener>> listeners = new HashMap<>();
+	ConcurrentHashMap<String, CopyOnWriteArrayList<DownloadListener>> listeners = new ConcurrentHashMap<>();
 
 	protected static CallbackRegistry getInstance() {
 		return instance;

@@ -21,7 +21,7 @@ import java.io.RandomAccessFile;
 
 /**
  * Downloads into a temp file next to the target and renames it when done. Each request resumes
- * from the downloadedBytes it recorded.
+ * from the downloadedBytes it recorded, or starts from zero when the temp file is gone.
  */
 public final class DownloadTask implements Runnable {
 
@@ -124,6 +124,9 @@ public final class DownloadTask implements Runnable {
 		// Loops only when the temp file had to be deleted and the server answered from a nonzero
 		// offset.
 		while (true) {
+			if (!tempFile.exists()) {
+				item.setDownloadedBytes(0L);
+			}
 			UrlSource source = new UrlSource(item.cacheItem.url);
 			HttpRequest request = new HttpRequest<>(HttpConfig.getDefault(), source, context);
 			request.options = HttpDefaults.downloadOptions();
@@ -169,6 +172,7 @@ public final class DownloadTask implements Runnable {
 			}
 
 			if (!FileUtils.delete(tempFile)) {
+				IoUtils.closeQuietly(inputStream);
 				fail("temp file deletion failed.");
 				return;
 			}
@@ -184,6 +188,7 @@ public final class DownloadTask implements Runnable {
 		}
 
 		if (needCreateFile && !FileUtils.createFile(tempFile)) {
+			IoUtils.closeQuietly(inputStream);
 			fail("temp file creation failed.");
 			return;
 		}

@@ -1,14 +1,13 @@
 package com.talmevex.adsdk.base.metric;
 
 import java.util.HashSet;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * Settings that decide which metric events may be sent, along with expiry and retry values, shared
- * through InstanceHolder.
+ * through Holder.
  */
 public final class MetricConfig {
     public int expireIntervalMillis;
@@ -34,9 +33,8 @@ public final class MetricConfig {
         // The old event set is cleared before the array is read, so names from earlier configs
         // never carry over.
         this.eventNames.clear();
-        // Throws NullPointerException when "metric_config" is missing, after the expiry and retry
-        // values have already been updated and the set emptied.
-        for (int i = 0; i < Objects.requireNonNull(jsonArray).length(); i++) {
+        // A missing "metric_config" leaves the set empty, so every event is allowed.
+        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
             this.eventNames.add(jsonArray.optString(i));
         }
     }
@@ -58,7 +56,7 @@ public final class MetricConfig {
     /**
      * Holder for the shared instance.
      */
-    public static final class InstanceHolder {
+    public static final class Holder {
         private static final MetricConfig INSTANCE = new MetricConfig();
 
         public static MetricConfig getInstance() {

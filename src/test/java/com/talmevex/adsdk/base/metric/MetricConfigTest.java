@@ -8,7 +8,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 public class MetricConfigTest {
-    private final MetricConfig config = MetricConfig.InstanceHolder.getInstance();
+    private final MetricConfig config = MetricConfig.Holder.getInstance();
 
     @Test
     public void updateReplacesEventsAndValues() throws Exception {
@@ -35,6 +35,13 @@ public class MetricConfigTest {
     public void emptyEventSetAllowsEveryEvent() throws Exception {
         config.updateFromJson(new JSONObject("{\"metric_config\": []}"));
 
+        assertTrue(config.isAllowedMetric("anything"));
+
+        // a section without the event list
+        config.updateFromJson(new JSONObject("{\"metric_config\": [\"load\"]}"));
+        config.updateFromJson(new JSONObject("{\"metric_exp\": 5000}"));
+
+        assertEquals(5000, config.expireIntervalMillis);
         assertTrue(config.isAllowedMetric("anything"));
     }
 }
