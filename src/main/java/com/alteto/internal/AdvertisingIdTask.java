@@ -30,8 +30,7 @@ public final class AdvertisingIdTask implements Runnable {
             AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(UnityPlayer.currentActivity);
             UnityPlayer.currentActivity.runOnUiThread(new AdvertisingIdSuccessTask(this, adInfo));
         } catch (Exception exc) {
-            String errorMessage = exc.toString();
-            UnityPlayer.currentActivity.runOnUiThread(new AdvertisingIdErrorTask(this, errorMessage));
+            UnityPlayer.currentActivity.runOnUiThread(new AdvertisingIdErrorTask(this, exc.toString()));
         }
         // The executor is shut down after either outcome, so it serves this single lookup.
         executor.shutdown();

@@ -7,8 +7,8 @@ import androidx.annotation.NonNull;
 import com.alteto.nativeplugin.WebTexture;
 
 /**
- * Finishes the bridge handshake on the UI thread. The bootedflag makes repeated boot calls do
- * nothing.
+ * Finishes the bridge handshake on the UI thread. The bridgeBooted flag makes repeated boot calls
+ * do nothing.
  */
 public final class BridgeBootTask implements Runnable {
     @NonNull

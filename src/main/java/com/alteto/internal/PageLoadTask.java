@@ -54,9 +54,9 @@ public final class PageLoadTask implements Runnable {
                         // attributes stays intact.
                         int headEnd = html.indexOf('>', headStart);
                         if (headEnd != -1) {
-                            StringBuilder html2 = new StringBuilder(html);
-                            html2.insert(headEnd + 1, "<script type=\"text/javascript\">" + content + "</script>");
-                            html = html2.toString();
+                            StringBuilder withScript = new StringBuilder(html);
+                            withScript.insert(headEnd + 1, "<script type=\"text/javascript\">" + content + "</script>");
+                            html = withScript.toString();
                         }
                     }
                 }

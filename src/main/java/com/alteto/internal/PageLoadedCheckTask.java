@@ -21,18 +21,18 @@ public final class PageLoadedCheckTask implements Runnable {
     @Override
     public void run() {
         if (texture.destroyed) return;
-        boolean w;
-        boolean g;
-        boolean f;
-        int x;
+        boolean loadedOnce;
+        boolean failed;
+        boolean finished;
+        int latestLoadId;
         synchronized (texture) {
-            w = texture.pageLoadedOnce;
-            g = texture.pageFailed;
-            f = texture.pageFinished;
-            x = texture.currentLoadId;
+            loadedOnce = texture.pageLoadedOnce;
+            failed = texture.pageFailed;
+            finished = texture.pageFinished;
+            latestLoadId = texture.currentLoadId;
         }
         // Only the latest load reports completion.
-        if ((!w || (f && !g)) && x == loadId) {
+        if ((!loadedOnce || (finished && !failed)) && latestLoadId == loadId) {
             synchronized (texture) {
                 texture.pageLoadedOnce = true;
                 texture.pageLoaded = true;

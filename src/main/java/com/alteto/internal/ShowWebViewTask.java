@@ -23,11 +23,11 @@ public final class ShowWebViewTask implements Runnable {
         if (texture.destroyed) return;
         if (texture.webView != null) {
             texture.webView.setVisibility(View.VISIBLE);
-            boolean scheduledTaskRepeat;
+            boolean checking;
             synchronized (texture) {
-                scheduledTaskRepeat = texture.visibilityChecking;
+                checking = texture.visibilityChecking;
             }
-            if (scheduledTaskRepeat) {
+            if (checking) {
                 ScheduledTask task = texture.visibilityScheduler;
                 try {
                     // Restart the pending visibility check.

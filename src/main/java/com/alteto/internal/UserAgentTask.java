@@ -10,7 +10,6 @@ public final class UserAgentTask implements Runnable {
     public final int               callbackId;
 
     public UserAgentTask(int callbackId) {
-        super();
         this.callbackId = callbackId;
     }
 

@@ -25,7 +25,7 @@ public final class VolumeReader implements Runnable {
             synchronized (Audio.lock) {
                 // A zero maximum would divide by zero, so the volume falls back to 0.
                 if (maxValue > 0) {
-                    Audio.volume = ((value * 1.0f) / (maxValue));
+                    Audio.volume = (float) value / maxValue;
                 } else {
                     Audio.volume = 0;
                 }

@@ -2,10 +2,10 @@ package com.velvovik.internal.http;
 
 import androidx.annotation.Nullable;
 
-import kotlin.text.Charsets;
-
 import org.json.JSONObject;
 import org.json.JSONTokener;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * Holds one HTTP result: the status code, the raw body and any error, with body and error possibly
@@ -27,11 +27,9 @@ public final class HttpResponse {
             // non-object value such as an array is wrapped under "data", and malformed input
             // returns null.
             if (data.length == 0) return new JSONObject();
-            Object json = new JSONTokener(
-                    new String(data, Charsets.UTF_8)
-            ).nextValue();
+            Object json = new JSONTokener(new String(data, StandardCharsets.UTF_8)).nextValue();
             return json instanceof JSONObject ? (JSONObject) json
-                    : (new JSONObject()).put("data", json);
+                    : new JSONObject().put("data", json);
         } catch (Throwable ignored) {
             return null;
         }
