@@ -128,13 +128,13 @@ public class AdMediaView extends BaseAdView {
         // With all four radii at zero the clip, the path rebuild and the array allocation are
         // skipped entirely.
         boolean hasRadius = topLeftRadius > 0 || topRightRadius > 0 || bottomLeftRadius > 0 || bottomRightRadius > 0;
-        if (hasRadius == false) {
+        if (!hasRadius) {
             super.dispatchDraw(canvas);
             return;
         }
         // Save and restore the canvas around the clip so it doesn't leak into drawing done after
         // the children.
-        int saveTo = canvas.save();
+        int saveCount = canvas.save();
         // Bounds are rebuilt from the current size on every draw, so the clip follows layout
         // changes without extra bookkeeping.
         bounds.set(0, 0, getWidth(), getHeight());
@@ -149,7 +149,7 @@ public class AdMediaView extends BaseAdView {
         }, Path.Direction.CW);
         canvas.clipPath(clipPath);
         super.dispatchDraw(canvas);
-        canvas.restoreToCount(saveTo);
+        canvas.restoreToCount(saveCount);
 
     }
 

@@ -154,11 +154,7 @@ public final class AdCacheManager implements DownloadListener {
 	 * At most 100 items load at once.
 	 */
 	private boolean hasCapacity() {
-		if (loadingItems.size() < 100) {
-			return true;
-		} else {
-			return false;
-		}
+		return loadingItems.size() < 100;
 	}
 
 	/**

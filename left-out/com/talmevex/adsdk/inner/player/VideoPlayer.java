@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
    // Set when a player instance has been released, cleared when a new one is created.
-   static final AtomicBoolean playerReleased;
+   static final AtomicBoolean playerReleased = new AtomicBoolean(false);
    MediaPlayer player;
    VideoPlayer.PlayerListener listener;
    private long prepareStartTime;
@@ -37,10 +37,6 @@ public final class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
    private boolean retryPending = false;
    int retryCount = 0;
 
-   static {
-      playerReleased = new AtomicBoolean(false);
-   }
-
    public VideoPlayer() {
       this.initPlayer();
    }
@@ -58,7 +54,7 @@ public final class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
          // The error is only reported once no retry is left; otherwise scheduleRecovery below
          // rebuilds the player and tries again.
          if(this.listener != null && this.retriesExhausted()) {
-            this.listener.onError2(1, -1004);
+            this.listener.onPlayerError(1, -1004);
          }
 
          this.scheduleRecovery(9);
@@ -95,38 +91,26 @@ public final class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
    }
 
    public final int getDuration() {
-      int fallback = 0;
-      int duration;
       // Before prepare completes, duration and position read as 0 rather than querying the player.
       if(!this.prepared) {
-         duration = fallback;
-      } else {
-         try {
-            duration = this.player.getDuration();
-            return duration;
-         } catch (IllegalStateException e) {
-            return fallback;
-         }
+         return 0;
       }
-
-      return duration;
+      try {
+         return this.player.getDuration();
+      } catch (IllegalStateException e) {
+         return 0;
+      }
    }
 
    public final int getPosition() {
-      int fallback = 0;
-      int position;
       if(!this.prepared) {
-         position = fallback;
-      } else {
-         try {
-            position = this.player.getCurrentPosition();
-            return position;
-         } catch (IllegalStateException e) {
-            return fallback;
-         }
+         return 0;
       }
-
-      return position;
+      try {
+         return this.player.getCurrentPosition();
+      } catch (IllegalStateException e) {
+         return 0;
+      }
    }
 
    public final void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
@@ -149,7 +133,7 @@ public final class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
     */
    public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
       if(this.retriesExhausted() && this.listener != null) {
-         return this.listener.onError2(what, extra);
+         return this.listener.onPlayerError(what, extra);
       } else {
          TaskRunner.cancel(this.progressUpdater);
          this.scheduleRecovery(15);
@@ -158,7 +142,7 @@ public final class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
    }
 
    public final boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
-      return this.listener != null && this.listener.onInfo2(what);
+      return this.listener != null && this.listener.onPlayerInfo(what);
    }
 
    /**
@@ -170,7 +154,7 @@ public final class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
          this.state = 1;
          this.prepared = true;
          if(this.listener != null) {
-            this.listener.onPrepared2(mediaPlayer);
+            this.listener.onPlayerPrepared(mediaPlayer);
          }
       }
 
@@ -184,8 +168,6 @@ public final class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
    }
 
    public final boolean pause() {
-      boolean result = false;
-
       try {
          this.player.pause();
          TaskRunner.cancel(this.progressUpdater);
@@ -194,10 +176,9 @@ public final class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
             this.listener.onPaused();
          }
 
-         result = true;
-         return result;
+         return true;
       } catch (IllegalStateException e) {
-         return result;
+         return false;
       }
    }
 
@@ -209,14 +190,12 @@ public final class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
          if(!this.player.isPlaying()) {
             this.player.start();
-            VideoPlayer.PlayerListener currentListener;
             // onStarted fires only on the first start of this instance; every start, including
             // resumes, fires onPlaying.
             if(!this.started) {
                this.started = true;
-               currentListener = this.listener;
-               if(currentListener != null) {
-                  currentListener.onStarted();
+               if(this.listener != null) {
+                  this.listener.onStarted();
                }
             }
 
@@ -225,9 +204,8 @@ public final class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
             // repeatedly.
             TaskRunner.cancel(this.progressUpdater);
             TaskRunner.run(2, this.progressUpdater);
-            currentListener = this.listener;
-            if(currentListener != null) {
-               currentListener.onPlaying();
+            if(this.listener != null) {
+               this.listener.onPlaying();
             }
 
             return true;
@@ -241,20 +219,16 @@ public final class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
    }
 
    public final boolean seek(int position) {
-      boolean result = false;
-
       try {
          this.player.seekTo(position);
-         result = true;
+         return true;
       } catch (IllegalStateException e) {
-         ;
+         return false;
       }
-
-      return result;
    }
 
    public final void setSource(final String url) {
-      if(!StringUtils.isEmpty((CharSequence)url)) {
+      if(!StringUtils.isEmpty(url)) {
          this.sourceUrl = url;
          // Loading and preparing happen off the caller's thread via TaskRunner; an empty or null
          // url is ignored and keeps the previous sourceUrl.
@@ -281,16 +255,13 @@ public final class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
    }
 
    public final boolean stop() {
-      boolean result = false;
-
       try {
          this.player.stop();
          TaskRunner.cancel(this.progressUpdater);
          this.state = 4;
-         result = true;
-         return result;
+         return true;
       } catch (IllegalStateException e) {
-         return result;
+         return false;
       }
    }
 
@@ -322,14 +293,12 @@ public final class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
          TaskRunner.run(2, new Runnable() {
             public final void run() {
                VideoPlayer.this.initPlayer();
-               VideoPlayer self;
                // Reasons 9 and 10 (load and prepare failures) and 15 reattach the surface and
                // reload the source; 12 (surface failure) only reattaches the surface; any other
                // reason just recreates the player.
                if(reason != 9 && reason != 10) {
                   if(reason == 12) {
-                     self = VideoPlayer.this;
-                     self.setSurface(self.surface);
+                     VideoPlayer.this.setSurface(VideoPlayer.this.surface);
                      return;
                   }
 
@@ -338,10 +307,8 @@ public final class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
                   }
                }
 
-               self = VideoPlayer.this;
-               self.setSurface(self.surface);
-               self = VideoPlayer.this;
-               self.setSource(self.sourceUrl);
+               VideoPlayer.this.setSurface(VideoPlayer.this.surface);
+               VideoPlayer.this.setSource(VideoPlayer.this.sourceUrl);
             }
          });
       }
@@ -349,19 +316,9 @@ public final class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
    public final boolean setMuted(boolean muted) {
       try {
-         MediaPlayer target;
-         float volume;
-         if(!muted) {
-            target = this.player;
-            volume = 1.0F;
-         } else {
-            target = this.player;
-            volume = 0.0F;
-         }
-
-         target.setVolume(volume, volume);
+         float volume = muted ? 0.0F : 1.0F;
+         this.player.setVolume(volume, volume);
       } catch (IllegalStateException e) {
-         ;
       }
 
       // Returns the requested mute flag even if setting the volume failed.
@@ -371,15 +328,15 @@ public final class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
    public interface PlayerListener {
       void onCompleted();
 
-      boolean onError2(int what, int extra);
+      boolean onPlayerError(int what, int extra);
 
-      boolean onInfo2(int what);
+      boolean onPlayerInfo(int what);
 
       void onPaused();
 
       void onPlaying();
 
-      void onPrepared2(MediaPlayer mediaPlayer);
+      void onPlayerPrepared(MediaPlayer mediaPlayer);
 
       void onProgress();
 

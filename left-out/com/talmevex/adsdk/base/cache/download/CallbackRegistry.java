@@ -20,13 +20,9 @@ final class CallbackRegistry {
 		// Maps item.state to a case through StateMap; states start at 1, hence the minus one.
 		switch (StateMap.cases[item.state - 1]) {
 			case 1: {
-				for (DownloadListener listener : listeners) {
-				}
 				break;
 			}
 			case 2: {
-				for (DownloadListener listener : listeners) {
-				}
 				return;
 			}
 			case 3: {
@@ -77,9 +73,9 @@ final class CallbackRegistry {
 
 	private void removeListener(String key, DownloadListener listener) {
 		if (listeners.containsKey(key)) {
-			CopyOnWriteArrayList<DownloadListener> clisteners = listeners.get(key);
-			if (clisteners != null && clisteners.contains(listener)) {
-				clisteners.remove(listener);
+			CopyOnWriteArrayList<DownloadListener> keyListeners = listeners.get(key);
+			if (keyListeners != null && keyListeners.contains(listener)) {
+				keyListeners.remove(listener);
 			}
 		}
 
@@ -87,11 +83,11 @@ final class CallbackRegistry {
 
 	public final void notifyListeners(String key) {
 		if (listeners.containsKey(key)) {
-			CopyOnWriteArrayList<DownloadListener> arrayLists = listeners.get(key);
-			if (arrayLists != null) {
+			CopyOnWriteArrayList<DownloadListener> keyListeners = listeners.get(key);
+			if (keyListeners != null) {
 				DownloadItem item = DownloadStore.get(key);
 				if (item != null) {
-					dispatch(item, arrayLists);
+					dispatch(item, keyListeners);
 				}
 			}
 		}
@@ -99,7 +95,7 @@ final class CallbackRegistry {
 	}
 
 	protected final void clearListeners(String key) {
-		if (listeners.containsKey(key) && (CopyOnWriteArrayList<DownloadListener>) listeners.get(key) != null) {
+		if (listeners.containsKey(key) && listeners.get(key) != null) {
 			listeners.get(key).clear();
 		}
 

@@ -43,19 +43,19 @@ public final class DownloadFacade {
 			cancelDownload(item.key);
 		}
 
-		DownloadItem item1 = new DownloadItem(item);
-		item1.task = new DownloadTask(context, item1);
-		item1.state = DownloadState.PENDING;
-		DownloadStore.add(item1);
+		DownloadItem newItem = new DownloadItem(item);
+		newItem.task = new DownloadTask(context, newItem);
+		newItem.state = DownloadState.PENDING;
+		DownloadStore.add(newItem);
 	}
 
 	@SuppressWarnings("unchecked")
-	public static <T> void startDownloads(Context context, T key) {
-		if (key == null) return;
-		if (key.getClass() == CacheItem.class) {
-			startDownload(context, (CacheItem) key);
-		} else if (key instanceof List && ((List) key).size() > 0 && ((List) key).get(0).getClass() == CacheItem.class) {
-			for (CacheItem item : (List<CacheItem>) key) {
+	public static <T> void startDownloads(Context context, T items) {
+		if (items == null) return;
+		if (items.getClass() == CacheItem.class) {
+			startDownload(context, (CacheItem) items);
+		} else if (items instanceof List && ((List) items).size() > 0 && ((List) items).get(0).getClass() == CacheItem.class) {
+			for (CacheItem item : (List<CacheItem>) items) {
 				startDownload(context, item);
 			}
 		}

@@ -63,7 +63,7 @@ public final class DownloadTask implements Runnable {
 			int len;
 			// Reading stops as soon as the state changes, for example on a pause.
 			while (item.state == DownloadState.DOWNLOADING) {
-				len = dataInputStream.read(buffer, 0, 0x100000);
+				len = dataInputStream.read(buffer, 0, buffer.length);
 				if (len == -1) {
 					reachedEnd = true;
 					break;
@@ -133,14 +133,14 @@ public final class DownloadTask implements Runnable {
 			request.addHeader("Range", "bytes=" + item.cacheItem.downloadedBytes + "-");
 			HttpResponse response = HttpClient.execute(request);
 			if (response.result == null) {
-				Object failReason;
+				String failReason;
 				if (response.error != null) {
 					failReason = "the url request failed. Error code: " + response.error.code + ", error msg: " + response.error.getMessage();
 				} else {
 					failReason = "the url request failed.";
 				}
 
-				fail((String) failReason);
+				fail(failReason);
 				return;
 			}
 

@@ -7,29 +7,29 @@ import java.util.Iterator;
  * Adds a listener only when no live weak reference already points to the same instance, so a
  * listener is registered at most once.
  */
-public final class AdListenerRegistry$1 implements Runnable {
+public final class AddListenerTask implements Runnable {
     final AdListenerRegistry registry;
     final AdListenerRegistry.AdListener listener;
 
-    public AdListenerRegistry$1(AdListenerRegistry adListenerRegistry, AdListenerRegistry.AdListener adListener) {
+    public AddListenerTask(AdListenerRegistry adListenerRegistry, AdListenerRegistry.AdListener adListener) {
         this.registry = adListenerRegistry;
         this.listener = adListener;
     }
 
     @Override
     public final void run() {
-        boolean z = false;
+        boolean registered = false;
         Iterator it = this.registry.listeners.iterator();
         while (it.hasNext()) {
             AdListenerRegistry.AdListener adListener = (AdListenerRegistry.AdListener) ((WeakReference) it.next()).get();
             // References whose listener has been collected yield null and are skipped, not
             // removed, so they stay in the list.
             if (adListener != null && adListener == this.listener) {
-                z = true;
+                registered = true;
                 break;
             }
         }
-        if (!z) {
+        if (!registered) {
             this.registry.listeners.add(new WeakReference(this.listener));
         }
     }
