@@ -207,9 +207,8 @@ open class MediationRequestState(
         val ad = ad
         if (ad != null) {
             val adRole = if (ad is MediationAdBid) "Bid" else "Ad"
-            val debugText = "Destroy $adRole"
             if (isDebugLogEnabled(Log.VERBOSE)) {
-                debug(this, "${ad.sourceName}: $debugText", Log.VERBOSE)
+                debug(this, "${ad.sourceName}: Destroy $adRole", Log.VERBOSE)
             }
             this.ad = null
             try {
@@ -227,8 +226,7 @@ open class MediationRequestState(
     }
 
     final override fun onAdLoadFailure(request: MediationAdUnitRequest, error: AdError) {
-        val clearAd = error.code != 8
-        if (clearAd) {
+        if (error.code != 8) {
             releaseAd()
         }
         applyErrorPenalty(error, false)

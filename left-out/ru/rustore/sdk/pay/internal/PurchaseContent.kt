@@ -18,12 +18,10 @@ sealed interface PurchaseContent {
     ) : PurchaseContent {
 
         /**
-         * The purchase is written through a local before joining the rest; the output matches the
-         * default data class format.
+         * The output matches the default data class format.
          */
         override fun toString(): String {
-            val applicationStr = "applicationPurchase=$applicationPurchase"
-            return "ApplicationPurchaseContent(methods=$methods, couponState=$couponState, bonusesState=$bonusesState, priceInfoUi=$priceInfoUi, purchaseInProgress=$purchaseInProgress, $applicationStr, activePayMethod=$activePayMethod, sandboxEnabled=$sandboxEnabled)"
+            return "ApplicationPurchaseContent(methods=$methods, couponState=$couponState, bonusesState=$bonusesState, priceInfoUi=$priceInfoUi, purchaseInProgress=$purchaseInProgress, applicationPurchase=$applicationPurchase, activePayMethod=$activePayMethod, sandboxEnabled=$sandboxEnabled)"
         }
     }
 
@@ -45,8 +43,7 @@ sealed interface PurchaseContent {
     ) : PurchaseContent {
 
         override fun toString(): String {
-            val productStr = "productPurchase=$productPurchase"
-            return "ProductPurchaseContent(methods=$methods, couponState=$couponState, bonusesState=$bonusesState, priceInfoUi=$priceInfoUi, purchaseInProgress=$purchaseInProgress, $productStr, activePayMethod=$activePayMethod, sandboxEnabled=$sandboxEnabled, userUnauthorized=$userUnauthorized, user=$user)"
+            return "ProductPurchaseContent(methods=$methods, couponState=$couponState, bonusesState=$bonusesState, priceInfoUi=$priceInfoUi, purchaseInProgress=$purchaseInProgress, productPurchase=$productPurchase, activePayMethod=$activePayMethod, sandboxEnabled=$sandboxEnabled, userUnauthorized=$userUnauthorized, user=$user)"
         }
     }
 
@@ -65,8 +62,7 @@ sealed interface PurchaseContent {
     ) : PurchaseContent {
 
         override fun toString(): String {
-            val productStr = "productPurchase=$productPurchase"
-            return "SubscriptionPurchaseContent(methods=$methods, $productStr, activePayMethod=$activePayMethod, sandboxEnabled=$sandboxEnabled, userUnauthorized=$userUnauthorized, subscriptionTariffs=$subscriptionTariffs, tariffDetailsVisible=$tariffDetailsVisible, user=$user)"
+            return "SubscriptionPurchaseContent(methods=$methods, productPurchase=$productPurchase, activePayMethod=$activePayMethod, sandboxEnabled=$sandboxEnabled, userUnauthorized=$userUnauthorized, subscriptionTariffs=$subscriptionTariffs, tariffDetailsVisible=$tariffDetailsVisible, user=$user)"
         }
     }
 
