@@ -2,7 +2,7 @@ package ru.rustore.sdk.pay.internal
 
 internal class SessionSetter(
     private val store: SessionRepository
-) : Function1<Session, Unit> {
+) : (Session) -> Unit {
     /**
      * Anonymous and Authorized sessions are stored in their own slot and as the current session;
      * None only replaces the current session, leaving the last anonymous and authorized values in

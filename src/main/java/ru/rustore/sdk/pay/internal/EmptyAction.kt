@@ -3,6 +3,6 @@ package ru.rustore.sdk.pay.internal
 /**
  * Shared no-op callback for places that require an action but need none.
  */
-internal object EmptyAction : Function0<Unit> {
+internal object EmptyAction : () -> Unit {
     override fun invoke() = Unit
 }
